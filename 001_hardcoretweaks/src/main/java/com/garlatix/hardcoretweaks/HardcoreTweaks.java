@@ -5,6 +5,8 @@ import com.garlatix.hardcoretweaks.command.HardcoreForceCommand;
 import com.garlatix.hardcoretweaks.data.InvulnerabilityManagerFixed;
 import com.garlatix.hardcoretweaks.data.PlayerDataManager;
 import com.garlatix.hardcoretweaks.event.PlayerEventHandler;
+import com.garlatix.hardcoretweaks.world.WorldCreationInterceptor;
+import com.garlatix.hardcoretweaks.world.WorldOptionsModifier;
 import com.mojang.logging.LogUtils;
 
 import net.neoforged.bus.api.IEventBus;
@@ -53,6 +55,8 @@ public class HardcoreTweaks {
         try {
             NeoForge.EVENT_BUS.register(new PlayerEventHandler());
             NeoForge.EVENT_BUS.register(new InvulnerabilityManagerFixed());
+            NeoForge.EVENT_BUS.register(new WorldCreationInterceptor());
+            NeoForge.EVENT_BUS.register(new WorldOptionsModifier());
 
             LOGGER.debug("Event handlers registered successfully");
         } catch (Exception e) {

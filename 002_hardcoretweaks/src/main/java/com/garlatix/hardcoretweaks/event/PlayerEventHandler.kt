@@ -126,7 +126,7 @@ object PlayerEventHandler {
         }
 
         // Set health
-        player.health = Config.reviveHealth.coerceIn(1.0f, player.maxHealth)
+        player.health = Config.reviveHealth.toFloat().coerceIn(1.0f, player.maxHealth)
 
         // Clear effects
         player.removeAllEffects()
@@ -202,7 +202,7 @@ object PlayerEventHandler {
                 }
                 
                 // Set health from config
-                player.health = Config.reviveHealth.coerceIn(1.0f, player.maxHealth)
+                player.health = Config.reviveHealth.toFloat().coerceIn(1.0f, player.maxHealth)
                 
                 // Ensure teleport happened
                 TeleportService.reviveTeleport(player, Config.reviveAtSpawnPoint)
@@ -229,7 +229,7 @@ object PlayerEventHandler {
                     }
                     
                     // Set health from config
-                    player.health = Config.reviveHealth.coerceIn(1.0f, player.maxHealth)
+                    player.health = Config.reviveHealth.toFloat().coerceIn(1.0f, player.maxHealth)
                     
                     // Reports the current count; nothing was consumed here.
                     sendReviveMessage(player, current, max)

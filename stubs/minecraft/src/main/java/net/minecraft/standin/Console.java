@@ -30,10 +30,10 @@ public class Console {
         this.server = server;
     }
 
-    /** Starts a server in runDir and reads lines until stop or the end of input. */
-    public static void run(GameHooks hooks, Path runDir, InputStream in) throws Exception {
+    /** Starts a server in runDir (with a client, on the client side) and reads lines until stop or the end of input. */
+    public static void run(GameHooks hooks, Path runDir, InputStream in, boolean client) throws Exception {
         MinecraftServer server = new MinecraftServer(runDir, hooks);
-        new Console(server).loop(in);
+        (client ? new ClientConsole(server) : new Console(server)).loop(in);
     }
 
     public void loop(InputStream in) throws Exception {

@@ -3,6 +3,7 @@
 package net.minecraft.standin;
 
 import com.mojang.brigadier.CommandDispatcher;
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -27,4 +28,5 @@ public interface GameHooks {
     default void serverTick(MinecraftServer server) {}
     default void serverStopping(MinecraftServer server) {}
     default void serverStopped(MinecraftServer server) {}
+    default void clientTick(Minecraft client) {}
 }

@@ -49,7 +49,7 @@ public class FMLLoader {
             modBus.post(new ModConfigEvent.Loading(config));
         }
         Language.loadNamespace(modId);
-        Console.run(new CommonHooks(), runDir, in);
+        Console.run(new CommonHooks(), runDir, in, false);
     }
 
     /** The class annotated @Mod(modId) among the classes beside the mods.toml. */

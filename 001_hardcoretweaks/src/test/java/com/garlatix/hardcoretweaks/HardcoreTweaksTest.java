@@ -148,6 +148,7 @@ class HardcoreTweaksTest {
                 "/forcehardcore player Steve", "/forcehardcore reset Steve", "/forcehardcore status",
                 "/forcehardcore invulnerable Steve 40", "/forcehardcore invulnerable Steve 0");
         assertTrue(out.contains("[feedback] The world is now in hardcore mode with HARD difficulty"), out);
+        assertFalse(out.contains("Failed to set difficulty"), out);
         assertTrue(out.contains("[to Steve] This world has been switched to hardcore mode!"), out);
         assertTrue(out.contains("[feedback] This world is already in hardcore mode"), out);
         assertTrue(out.contains("[to Steve] Your revive count has been set to 2"), out);

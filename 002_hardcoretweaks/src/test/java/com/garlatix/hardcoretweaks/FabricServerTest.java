@@ -117,6 +117,7 @@ class FabricServerTest {
                 "/forcehardcore invulnerable Steve 40", "/forcehardcore invulnerable Steve 0", "/forcehardcore player Alex");
         assertTrue(out.contains("[error] This level has no primary level data to change"), out);
         assertTrue(out.contains("[feedback] The world is now in hardcore mode with HARD difficulty"), out);
+        assertFalse(out.contains("Failed to set difficulty"), out);
         assertTrue(out.contains("[to Steve] This world has been switched to hardcore mode!"), out);
         assertTrue(out.contains("[feedback] This world is already in hardcore mode"), out);
         assertTrue(out.contains("[to Steve] Your revive count has been set to 2"), out);

@@ -43,7 +43,7 @@ public class StandInLoader extends URLClassLoader {
     }
 
     /** The class file's bytes as the classpath holds them. */
-    public byte[] classBytes(String name) throws IOException {
+    private byte[] classBytes(String name) throws IOException {
         URL url = findResource(name.replace('.', '/') + ".class");
         if (url == null) return null;
         try (InputStream in = url.openStream()) {

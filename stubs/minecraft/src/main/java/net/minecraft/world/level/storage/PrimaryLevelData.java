@@ -17,8 +17,4 @@ public class PrimaryLevelData implements LevelData {
     public boolean isHardcore() {
         return hardcore;
     }
-
-    public Difficulty getDifficulty() {
-        return difficulty;
-    }
 }

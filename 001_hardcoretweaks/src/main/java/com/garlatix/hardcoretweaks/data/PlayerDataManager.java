@@ -105,7 +105,9 @@ public class PlayerDataManager {
     public static void validatePlayerData(UUID playerId) {
         Integer revives = playerRevives.get(playerId);
         if (revives == null || revives < 0) {
-            HardcoreTweaks.LOGGER.warn("Repairing player data of {}: {} -> 0", playerId, revives);
+            if (revives != null) {
+                HardcoreTweaks.LOGGER.warn("Repairing negative revive count {} of {}", revives, playerId);
+            }
             setRevives(playerId, 0);
         }
     }

@@ -82,7 +82,7 @@ object PlayerDataManager {
     fun validatePlayerData(uuid: UUID) {
         val revives = playerRevives[uuid]
         if (revives == null || revives < 0) {
-            HardcoreTweaksFabric.LOGGER.warn("Repairing player data of $uuid: $revives -> 0")
+            if (revives != null) HardcoreTweaksFabric.LOGGER.warn("Repairing negative revive count $revives of $uuid")
             setRevives(uuid, 0)
         }
     }

@@ -41,16 +41,17 @@ class FabricClientTest {
         assertTrue(out.contains("text 129 16 Hardcore Tweaks  —  Settings"), out);
         assertTrue(out.contains("text 59 58 Lock hardcore mode\ntext 355 58 ON"), out);
         assertTrue(out.contains("text 59 84 Show revive messages\ntext 349 84 OFF"), out);
-        assertTrue(out.contains("widget \"Save\" at 217 208 90x20 active"), out);
+        assertTrue(out.contains("widget \"Save *\" at 217 208 90x20 active"), out);
         assertTrue(out.contains("no screen"), out);
         String file = configFile(dir);
         assertTrue(file.contains("\"lockHardcoreMode\": true") && file.contains("\"showReviveMessages\": false"), file);
     }
 
     @Test
-    void cancelClosesWithoutWriting() throws Exception {
-        run("key key.hardcoretweaks.config", "tick", LOCK_ROW, CANCEL, "screen");
+    void cancelClosesWithoutWritingAndDropsTheChanges() throws Exception {
+        String out = run("key key.hardcoretweaks.config", "tick", LOCK_ROW, CANCEL, "key key.hardcoretweaks.config", "tick", "screen");
         assertTrue(configFile(dir).contains("\"lockHardcoreMode\": false"));
+        assertTrue(out.contains("text 59 58 Lock hardcore mode\ntext 349 58 OFF"), out);
     }
 
     @Test

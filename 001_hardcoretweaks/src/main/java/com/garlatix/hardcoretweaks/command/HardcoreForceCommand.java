@@ -118,19 +118,23 @@ public class HardcoreForceCommand {
                 }
 
                 // 使用反射强制设置为极限模式
-                Field hardcoreField = PrimaryLevelData.class.getDeclaredField("hardcore");
+                // Both flags live in the level data's settings, so they are set there.
+                Field settingsField = PrimaryLevelData.class.getDeclaredField("settings");
+                settingsField.setAccessible(true);
+                Object settings = settingsField.get(primaryData);
+                Field hardcoreField = settings.getClass().getDeclaredField("hardcore");
                 hardcoreField.setAccessible(true);
-                hardcoreField.setBoolean(primaryData, true);
+                hardcoreField.setBoolean(settings, true);
 
                 // 设置难度为困难
                 try {
-                    Field difficultyField = PrimaryLevelData.class.getDeclaredField("difficulty");
+                    Field difficultyField = settings.getClass().getDeclaredField("difficulty");
                     difficultyField.setAccessible(true);
 
                     Class<?> difficultyClass = Class.forName("net.minecraft.world.Difficulty");
                     // Reads the HARD enum constant as a static field, hence the null receiver.
                     Object hardDifficulty = difficultyClass.getField("HARD").get(null);
-                    difficultyField.set(primaryData, hardDifficulty);
+                    difficultyField.set(settings, hardDifficulty);
                 } catch (Exception e) {
                     HardcoreTweaks.LOGGER.warn("Failed to set difficulty: {}", e.getMessage());
                 }

@@ -170,6 +170,8 @@ public class PlayerEventHandler {
     @SubscribeEvent(priority = EventPriority.HIGH)
     public void onPlayerRespawn(PlayerEvent.PlayerRespawnEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        // Leaving the End through its exit portal is a respawn without a death.
+        if (event.isEndConquered()) return;
         if (!player.level().getLevelData().isHardcore()) return;
 
         if (!PlayerDataManager.isInitialized()) {

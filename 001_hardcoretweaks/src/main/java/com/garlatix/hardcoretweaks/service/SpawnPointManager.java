@@ -7,15 +7,16 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 public class SpawnPointManager {
     /**
-     * Keyed by player UUID, holding one position per player, so a later death overwrites the
-     * earlier one. The map is static, so every caller shares it whatever the instance.
+     * Keyed by player UUID, holding one position and its dimension per player, so a later death
+     * overwrites the earlier one. The map is static, so every caller shares it whatever the instance.
      */
-    private static final Map<UUID, BlockPos> deathPositions = new HashMap<>();
+    private static final Map<UUID, GlobalPos> deathPositions = new HashMap<>();
     private static SpawnPointManager instance;
 
     private SpawnPointManager() {}
@@ -35,7 +36,7 @@ public class SpawnPointManager {
         UUID playerId = player.getUUID();
         // Block-aligned position of the player's feet at death, not the exact double coordinates.
         BlockPos deathPos = player.blockPosition();
-        deathPositions.put(playerId, deathPos);
+        deathPositions.put(playerId, new GlobalPos(player.level().dimension(), deathPos));
 
         HardcoreTweaks.LOGGER.info("[SpawnManager] Saved death position - Player: {}, Position: {}",
                 player.getScoreboardName(), deathPos);
@@ -54,7 +55,8 @@ public class SpawnPointManager {
             ServerPlayer player = level.getServer().getPlayerList().getPlayer(playerId);
             if (player != null) {
                 ServerPlayer.RespawnConfig respawnConfig = player.getRespawnConfig();
-                if (respawnConfig != null) {
+                // A bed or anchor in another dimension is no spawn point for this level.
+                if (respawnConfig != null && respawnConfig.dimension().equals(level.dimension())) {
                     BlockPos bedPos = respawnConfig.pos();
 
                     HardcoreTweaks.LOGGER.info("[SpawnManager] Using vanilla respawn position: {}", bedPos);
@@ -75,11 +77,13 @@ public class SpawnPointManager {
     /**
      * 获取玩家的死亡位置
      * @param playerId 玩家UUID
-     * @return 死亡位置，如果没有记录则返回null
+     * @param level 世界
+     * @return 死亡位置，如果没有记录或死在其他维度则返回null
      */
-    public BlockPos getDeathPosition(UUID playerId) {
-        // Null when no death was recorded or the record was cleared.
-        return deathPositions.get(playerId);
+    public BlockPos getDeathPosition(UUID playerId, ServerLevel level) {
+        // Null when no death was recorded, the record was cleared, or the death was in another dimension.
+        GlobalPos deathPos = deathPositions.get(playerId);
+        return deathPos != null && deathPos.dimension().equals(level.dimension()) ? deathPos.pos() : null;
     }
 
     /**

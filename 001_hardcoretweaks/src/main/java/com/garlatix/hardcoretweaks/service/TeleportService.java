@@ -134,9 +134,9 @@ public class TeleportService {
             // or anchor.
             if (!reviveAtSpawn) {
                 // 传送到死亡点 - 优先使用记录的死亡位置
-                targetPos = spawnManager.getDeathPosition(playerId);
+                targetPos = spawnManager.getDeathPosition(playerId, level);
                 if (targetPos == null) {
-                    // 如果没有死亡记录，回退到世界重生点
+                    // 如果没有死亡记录（或死在其他维度），回退到世界重生点
                     targetPos = level.getSharedSpawnPos();
                     HardcoreTweaks.LOGGER.info("[TeleportService] No death record, using world spawn: {}", targetPos);
                 } else {

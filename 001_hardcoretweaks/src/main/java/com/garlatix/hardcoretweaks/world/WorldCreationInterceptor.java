@@ -6,10 +6,9 @@ import com.garlatix.hardcoretweaks.HardcoreTweaks;
 import java.lang.reflect.Field;
 
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Difficulty;
-import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.level.storage.PrimaryLevelData;
+import net.minecraft.world.level.storage.WorldData;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 
@@ -30,14 +29,15 @@ public class WorldCreationInterceptor {
         // the lock is off.
         if (Config.LOCK_HARDCORE_MODE.get()) {
             MinecraftServer server = event.getServer();
-            ServerLevel level = server.overworld();
+            // The levels are not loaded yet when this event fires, so the server's world data is
+            // read instead of the overworld's.
+            WorldData worldData = server.getWorldData();
             
-            // Skips the whole check when no overworld is available.
-            if (level != null) {
-                LevelData levelData = level.getLevelData();
-                // Only PrimaryLevelData declares the fields changed below; any other LevelData is
+            // Skips the whole check when no world data is available.
+            if (worldData != null) {
+                // Only PrimaryLevelData holds the settings changed below; any other world data is
                 // left as it is.
-                if (levelData instanceof PrimaryLevelData primaryData) {
+                if (worldData instanceof PrimaryLevelData primaryData) {
                     // Check if hardcore is enabled, and if not, try to enable it
                     if (!primaryData.isHardcore()) {
                         HardcoreTweaks.LOGGER.warn("Server world is not hardcore! Attempting to fix...");
@@ -58,11 +58,14 @@ public class WorldCreationInterceptor {
      */
     private void forceWorldToHardcore(PrimaryLevelData levelData) {
         try {
-            // The field is found by its name. If it is absent or cannot be written, the exception
-            // is caught and the difficulty fallback runs instead.
-            Field hardcoreField = PrimaryLevelData.class.getDeclaredField("hardcore");
+            // The field of the level data's settings is found by its name. If it is absent or
+            // cannot be written, the exception is caught and the difficulty fallback runs instead.
+            Field settingsField = PrimaryLevelData.class.getDeclaredField("settings");
+            settingsField.setAccessible(true);
+            Object settings = settingsField.get(levelData);
+            Field hardcoreField = settings.getClass().getDeclaredField("hardcore");
             hardcoreField.setAccessible(true);
-            hardcoreField.setBoolean(levelData, true);
+            hardcoreField.setBoolean(settings, true);
             HardcoreTweaks.LOGGER.info("Successfully set world to hardcore mode");
         } catch (Exception e) {
             HardcoreTweaks.LOGGER.error("Method 1 failed: {}", e.getMessage());
@@ -70,9 +73,12 @@ public class WorldCreationInterceptor {
             // Runs only when the hardcore flag could not be set, so at most one of the two changes
             // is made. A failure here is only logged and startup goes on.
             try {
-                Field difficultyField = PrimaryLevelData.class.getDeclaredField("difficulty");
+                Field settingsField = PrimaryLevelData.class.getDeclaredField("settings");
+                settingsField.setAccessible(true);
+                Object settings = settingsField.get(levelData);
+                Field difficultyField = settings.getClass().getDeclaredField("difficulty");
                 difficultyField.setAccessible(true);
-                difficultyField.set(levelData, Difficulty.HARD);
+                difficultyField.set(settings, Difficulty.HARD);
                 HardcoreTweaks.LOGGER.info("Set difficulty to HARD as fallback");
             } catch (Exception e2) {
                 HardcoreTweaks.LOGGER.error("Method 2 failed: {}", e2.getMessage());

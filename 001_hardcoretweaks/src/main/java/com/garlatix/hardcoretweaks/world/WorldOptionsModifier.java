@@ -31,13 +31,16 @@ public class WorldOptionsModifier {
                 if (!levelData.isHardcore()) {
                     HardcoreTweaks.LOGGER.warn("World is not hardcore but should be! Forcing hardcore mode.");
                     
-                    // The private field is set through reflection by name. Any failure is only
-                    // logged, and the world keeps loading without hardcore.
+                    // The private field of the level data's settings is set through reflection by
+                    // name. Any failure is only logged, and the world keeps loading without hardcore.
                     try {
                         // Get the private field
-                        Field hardcoreField = PrimaryLevelData.class.getDeclaredField("hardcore");
+                        Field settingsField = PrimaryLevelData.class.getDeclaredField("settings");
+                        settingsField.setAccessible(true);
+                        Object settings = settingsField.get(levelData);
+                        Field hardcoreField = settings.getClass().getDeclaredField("hardcore");
                         hardcoreField.setAccessible(true);
-                        hardcoreField.setBoolean(levelData, true);
+                        hardcoreField.setBoolean(settings, true);
                         
                         HardcoreTweaks.LOGGER.info("Successfully forced hardcore mode on world load");
                     } catch (Exception e) {

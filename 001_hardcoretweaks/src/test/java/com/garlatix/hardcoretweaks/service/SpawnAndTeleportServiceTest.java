@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.file.Path;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
@@ -24,6 +25,7 @@ class SpawnAndTeleportServiceTest {
     @Test
     void deathPositionSpawnPointAndTeleports() throws Exception {
         MinecraftServer server = new MinecraftServer(dir, new GameHooks() {});
+        server.start();
         ServerLevel overworld = server.overworld();
         ServerPlayer steve = server.getPlayerList().placeNewPlayer(overworld, "Steve");
         SpawnPointManager spawns = SpawnPointManager.getInstance();
@@ -31,7 +33,7 @@ class SpawnAndTeleportServiceTest {
 
         steve.setPos(10.7, 70.2, -3.4);
         spawns.saveDeathPosition(steve);
-        assertEquals(new BlockPos(10, 70, -4), spawns.getDeathPosition(steve.getUUID()));
+        assertEquals(new BlockPos(10, 70, -4), spawns.getDeathPosition(steve.getUUID(), overworld));
         assertEquals(new BlockPos(0, 64, 0), spawns.getPlayerSpawnPoint(steve.getUUID(), overworld));
         steve.setRespawnPosition(new ServerPlayer.RespawnConfig(new LevelData.RespawnData(Level.OVERWORLD, new BlockPos(5, 64, 5)), false));
         assertEquals(new BlockPos(5, 64, 5), spawns.getPlayerSpawnPoint(steve.getUUID(), overworld));
@@ -47,8 +49,25 @@ class SpawnAndTeleportServiceTest {
         assertPosition(steve, -7.5, 66, 2.5);
 
         spawns.clearDeathPosition(steve.getUUID());
-        assertNull(spawns.getDeathPosition(steve.getUUID()));
+        assertNull(spawns.getDeathPosition(steve.getUUID(), overworld));
         teleports.reviveTeleport(steve, false);
+        assertPosition(steve, 0.5, 64, 0.5);
+    }
+
+    @Test
+    void deathPositionAndBedInAnotherDimensionAreNotUsedHere() throws Exception {
+        MinecraftServer server = new MinecraftServer(dir, new GameHooks() {});
+        server.start();
+        ServerLevel nether = server.getLevel(Level.NETHER);
+        ServerPlayer steve = server.getPlayerList().placeNewPlayer(server.overworld(), "Steve");
+        SpawnPointManager spawns = SpawnPointManager.getInstance();
+        steve.setRespawnPosition(new ServerPlayer.RespawnConfig(new LevelData.RespawnData(Level.OVERWORLD, new BlockPos(5, 64, 5)), false));
+        steve.teleportTo(nether, 30.5, 40, 30.5, Set.of(), 0, 0, false);
+        spawns.saveDeathPosition(steve);
+
+        assertEquals(new BlockPos(0, 64, 0), spawns.getPlayerSpawnPoint(steve.getUUID(), nether));
+        steve.teleportTo(server.overworld(), 0.5, 64, 0.5, Set.of(), 0, 0, false);
+        TeleportService.getInstance().reviveTeleport(steve, false);
         assertPosition(steve, 0.5, 64, 0.5);
     }
 

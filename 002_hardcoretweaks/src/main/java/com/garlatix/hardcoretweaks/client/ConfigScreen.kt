@@ -48,9 +48,16 @@ class ConfigScreen(private val parentScreen: Screen?) :
     // ── Widget init ───────────────────────────────────────────────────────────
 
     private var initialized = false
+    private var saveButton: Button? = null
 
     /**
-     * Runs from the render call, once per screen instance, because width and height are needed for
+     * Each init, such as after a resize, clears the widgets, so they are placed again on the next
+     * render with the new size.
+     */
+    override fun init() { initialized = false }
+
+    /**
+     * Runs from the render call, once per init, because width and height are needed for
      * placement. The flag stops the buttons being added again every frame.
      */
     private fun initWidgets() {
@@ -68,11 +75,13 @@ class ConfigScreen(private val parentScreen: Screen?) :
 
         addRenderableWidget(
             net.minecraft.client.gui.components.Button.builder(cfg("cancel")) {
+                // Changes are made to the live config, so the saved file is read back to drop them.
+                if (dirty) Config.load()
                 onClose()
             }.pos(cx - bw - 4, by).size(bw, 20).build()
         )
 
-        addRenderableWidget(
+        saveButton = addRenderableWidget(
             net.minecraft.client.gui.components.Button.builder(
                 if (dirty) tr("screen.hardcoretweaks.config.save_dirty")
                 else cfg("save")
@@ -88,6 +97,8 @@ class ConfigScreen(private val parentScreen: Screen?) :
 
     override fun extractRenderState(ext: GuiGraphicsExtractor, mx: Int, my: Int, dt: Float) {
         initWidgets()
+        // The label follows changes made since the buttons were placed.
+        saveButton?.message = if (dirty) tr("screen.hardcoretweaks.config.save_dirty") else cfg("save")
 
         val l = (width - W) / 2
         val px = l - 10
@@ -124,7 +135,7 @@ class ConfigScreen(private val parentScreen: Screen?) :
         ext.fill(px, panelTop, px + pw, panelBottom, bg)
         ext.fill(px, panelTop, px + pw, panelTop + 1, accent)
 
-        ext.enableScissor(px + 1, panelTop + 22, px + pw - 1, panelBottom)
+        ext.enableScissor(px + 1, panelTop + 1, px + pw - 1, panelBottom)
 
         // Content starts 6 px below panelTop. mouseClicked relies on the same origin when it
         // computes relY.

@@ -4,6 +4,8 @@ import com.garlatix.hardcoretweaks.HardcoreTweaksFabric
 import com.garlatix.hardcoretweaks.data.InvulnerabilityManagerFixed
 import com.garlatix.hardcoretweaks.data.PlayerDataManager
 import com.garlatix.hardcoretweaks.event.PlayerEventHandler
+import com.garlatix.hardcoretweaks.mixin.LevelSettingsAccessor
+import com.garlatix.hardcoretweaks.mixin.PrimaryLevelDataAccessor
 import com.mojang.brigadier.CommandDispatcher
 import com.mojang.brigadier.arguments.IntegerArgumentType
 import net.minecraft.commands.CommandSourceStack
@@ -12,6 +14,7 @@ import net.minecraft.commands.arguments.EntityArgument
 import net.minecraft.network.chat.Component
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
+import net.minecraft.world.Difficulty
 import net.minecraft.world.level.storage.PrimaryLevelData
 
 object HardcoreForceCommand {
@@ -86,19 +89,15 @@ object HardcoreForceCommand {
         }
 
         try {
-            // The hardcore flag has no setter, so it is written through reflection
-            val hardcoreField = PrimaryLevelData::class.java.getDeclaredField("hardcore")
-            hardcoreField.isAccessible = true
+            // The hardcore flag lives in the level data's settings and has no setter, so it is
+            // written through the accessor mixins, which survive the runtime remapping of names
+            val settings = (levelData as PrimaryLevelDataAccessor).settings as Any as LevelSettingsAccessor
             // Hardcore is written before difficulty and is not rolled back if the difficulty step
             // fails. The world can end up hardcore without HARD difficulty.
-            hardcoreField.setBoolean(levelData, true)
+            settings.setHardcore(true)
 
             try {
-                val difficultyField = PrimaryLevelData::class.java.getDeclaredField("difficulty")
-                difficultyField.isAccessible = true
-                // HARD is an enum constant, so it is read as a static field with a null receiver.
-                val hardDifficulty = Class.forName("net.minecraft.world.Difficulty").getField("HARD").get(null)
-                difficultyField.set(levelData, hardDifficulty)
+                settings.setDifficulty(Difficulty.HARD)
             } catch (e: Exception) {
                 // This failure is only logged, and the command still reports success.
                 HardcoreTweaksFabric.LOGGER.warn("Failed to set difficulty: ${e.message}")

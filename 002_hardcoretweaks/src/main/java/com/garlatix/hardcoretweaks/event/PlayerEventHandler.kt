@@ -48,6 +48,8 @@ object PlayerEventHandler {
 
         // Handle respawn
         ServerPlayerEvents.AFTER_RESPAWN.register { oldPlayer, newPlayer, alive ->
+            // alive: the player left the End through its exit portal, without a death.
+            if (alive) return@register
             if (!newPlayer.level().levelData.isHardcore) return@register
             onRespawn(newPlayer)
         }
@@ -135,21 +137,15 @@ object PlayerEventHandler {
         player.setArrowCount(0)
         player.setStingerCount(0)
 
-        // Clear combat state via reflection (optional)
+        // Clear combat state (optional)
         try {
             // Throws if the class is absent, skipping straight to the catch.
             javaClass.classLoader.loadClass("net.minecraft.world.damagesource.CombatTracker")
-            // getDeclaredField looks only at the runtime class itself. Any lookup failure is
-            // swallowed and the revive continues.
-            val field = player.javaClass.getDeclaredField("combatTracker").apply {
-                isAccessible = true
-            }
-            val tracker = field.get(player)
-            if (tracker != null) {
-                tracker.javaClass.getMethod("recheckStatus")?.invoke(tracker)
-            }
+            // The tracker is declared on a parent class under a name remapped at runtime, so it
+            // is read through its getter. Any failure is swallowed and the revive continues.
+            player.combatTracker.recheckStatus()
         } catch (_: Exception) {
-            // Ignore reflection failures
+            // Ignore failures
         }
 
         // Update revives

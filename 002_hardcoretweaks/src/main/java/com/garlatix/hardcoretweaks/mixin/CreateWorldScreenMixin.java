@@ -121,7 +121,8 @@ public abstract class CreateWorldScreenMixin {
     @Unique
     private static void traverse(Object owner, Class<?> clazz, int depth, HashSet<Integer> visited,
                                  BiConsumer<Field, Object> action) {
-        // Each object is entered at most once, keyed by identity hash, which also stops cycles.
+        // Each object is entered at most once, keyed by identity hash, which also stops cycles;
+        // only its superclass step enters it again.
         // Depth counts both field and superclass steps, so at most five levels are walked.
         if (depth > 4 || !visited.add(System.identityHashCode(owner))) return;
 
@@ -134,8 +135,9 @@ public abstract class CreateWorldScreenMixin {
             try {
                 Class<?> type = field.getType();
                 // Fields of these types are still passed to the action but are never descended
-                // into.
-                if (type.isPrimitive() || type.getName().startsWith("java.") ||
+                // into. Iterables and maps from java.* are still walked below.
+                if (type.isPrimitive() || (type.getName().startsWith("java.")
+                        && !Iterable.class.isAssignableFrom(type) && !Map.class.isAssignableFrom(type)) ||
                         type.getName().startsWith("net.minecraft.class_") ||
                         type == String.class) continue;
 
@@ -161,9 +163,10 @@ public abstract class CreateWorldScreenMixin {
             } catch (Exception ignored) {}
         }
 
-        // Also traverse superclass fields
+        // Also traverse superclass fields; the same owner leaves the set to be entered again.
         Class<?> sup = clazz.getSuperclass();
         if (sup != null && sup != Object.class) {
+            visited.remove(System.identityHashCode(owner));
             traverse(owner, sup, depth + 1, visited, action);
         }
     }

@@ -118,7 +118,7 @@ object HardcoreLockHelper {
         if (depth > 4) return // Depth limit
         val id = System.identityHashCode(owner)
         // An owner whose identity hash was already recorded is not walked again, which stops
-        // reference cycles.
+        // reference cycles. Only the step to a superclass walks the same owner once more.
         if (!visited.add(id)) return // Cycle detection
 
         for (f in clazz.declaredFields) {
@@ -149,6 +149,8 @@ object HardcoreLockHelper {
         }
         val sup = clazz.superclass
         if (sup != null && sup != Any::class.java) {
+            // The same owner is walked again for its superclass's fields, so it leaves the set.
+            visited.remove(id)
             traverse(owner, sup, depth + 1, visited, action)
         }
     }

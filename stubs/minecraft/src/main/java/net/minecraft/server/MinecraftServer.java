@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's MinecraftServer: reads run/server.properties, holds the overworld (with
-// the primary level data) and the nether (with derived data), the players, the game rules, the
-// commands, and the task queue that each tick runs.
+// Stand-in for Minecraft's MinecraftServer: reads run/server.properties, holds the world data, the
+// overworld (with that primary level data) and the nether (with derived data), created at start
+// after the about-to-start hook as in the game, the players, the game rules, the commands, and the
+// task queue that each tick runs.
 package net.minecraft.server;
 
 import java.io.IOException;
@@ -27,6 +28,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DerivedLevelData;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.PrimaryLevelData;
+import net.minecraft.world.level.storage.WorldData;
 
 public class MinecraftServer {
     private final GameHooks hooks;
@@ -36,6 +38,7 @@ public class MinecraftServer {
     private final GameRules gameRules = new GameRules();
     private final Commands commands = new Commands();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final PrimaryLevelData worldData;
     private int tickCount;
 
     public MinecraftServer(Path runDir, GameHooks hooks) throws IOException {
@@ -50,15 +53,14 @@ public class MinecraftServer {
         boolean hardcore = Boolean.parseBoolean(properties.getProperty("hardcore", "true"));
         this.worldDir = runDir.resolve(properties.getProperty("level-name", "world"));
         Files.createDirectories(worldDir);
-        PrimaryLevelData data = new PrimaryLevelData(hardcore, hardcore ? Difficulty.HARD : Difficulty.NORMAL);
-        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, data, -64));
-        levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, new DerivedLevelData(data), 0));
+        this.worldData = new PrimaryLevelData(hardcore, hardcore ? Difficulty.HARD : Difficulty.NORMAL);
     }
 
     public GameHooks getHooks() { return hooks; }
     public PlayerList getPlayerList() { return playerList; }
     public GameRules getGameRules() { return gameRules; }
     public Commands getCommands() { return commands; }
+    public WorldData getWorldData() { return worldData; }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
     public int getPlayerCount() { return playerList.getPlayers().size(); }
@@ -80,6 +82,8 @@ public class MinecraftServer {
     public void start() {
         hooks.serverAboutToStart(this);
         hooks.registerCommands(commands.getDispatcher());
+        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, worldData, -64));
+        levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, new DerivedLevelData(worldData), 0));
         levels.values().forEach(hooks::levelLoad);
         hooks.serverStarted(this);
     }

@@ -7,10 +7,12 @@ import java.util.Set;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Relative;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelData;
 
 public class ServerPlayer extends Player {
@@ -23,6 +25,10 @@ public class ServerPlayer extends Player {
     public record RespawnConfig(LevelData.RespawnData respawnData, boolean forced) {
         public BlockPos pos() {
             return respawnData.pos();
+        }
+
+        public ResourceKey<Level> dimension() {
+            return respawnData.dimension();
         }
     }
 

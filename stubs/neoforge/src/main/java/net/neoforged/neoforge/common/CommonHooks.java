@@ -61,7 +61,7 @@ public class CommonHooks implements GameHooks {
 
     @Override
     public void playerRespawned(ServerPlayer player) {
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
     }
 
     /** The event is posted only for a real change, as NeoForge does. */

@@ -9,7 +9,7 @@ public abstract class AbstractWidget {
     protected final int y;
     protected final int width;
     protected final int height;
-    protected final Component message;
+    protected Component message;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -22,6 +22,9 @@ public abstract class AbstractWidget {
     public boolean isMouseOver(double mouseX, double mouseY) {
         return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
+
+    public Component getMessage() { return message; }
+    public void setMessage(Component message) { this.message = message; }
 
     public abstract void onClick();
 

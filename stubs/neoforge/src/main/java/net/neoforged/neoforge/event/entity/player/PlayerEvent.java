@@ -25,8 +25,16 @@ public abstract class PlayerEvent extends Event {
         public PlayerLoggedOutEvent(Player player) { super(player); }
     }
 
+    /** endConquered: the player leaves the End through its exit portal, alive, rather than after a death. */
     public static class PlayerRespawnEvent extends PlayerEvent {
-        public PlayerRespawnEvent(Player player) { super(player); }
+        private final boolean endConquered;
+
+        public PlayerRespawnEvent(Player player, boolean endConquered) {
+            super(player);
+            this.endConquered = endConquered;
+        }
+
+        public boolean isEndConquered() { return endConquered; }
     }
 
     /** Cancelling it refuses the change. */

@@ -2,7 +2,7 @@ package com.garlatix.hardcoretweaks;
 
 import com.garlatix.hardcoretweaks.command.HardcoreDebugCommand;
 import com.garlatix.hardcoretweaks.command.HardcoreForceCommand;
-import com.garlatix.hardcoretweaks.data.InvulnerabilityManagerFixed;
+import com.garlatix.hardcoretweaks.data.InvulnerabilityManager;
 import com.garlatix.hardcoretweaks.data.PlayerDataManager;
 import com.garlatix.hardcoretweaks.event.PlayerEventHandler;
 import com.garlatix.hardcoretweaks.world.WorldCreationInterceptor;
@@ -54,7 +54,7 @@ public class HardcoreTweaks {
     private void registerEventHandlers() {
         try {
             NeoForge.EVENT_BUS.register(new PlayerEventHandler());
-            NeoForge.EVENT_BUS.register(new InvulnerabilityManagerFixed());
+            NeoForge.EVENT_BUS.register(new InvulnerabilityManager());
             NeoForge.EVENT_BUS.register(new WorldCreationInterceptor());
             NeoForge.EVENT_BUS.register(new WorldOptionsModifier());
 

@@ -2,7 +2,7 @@ package com.garlatix.hardcoretweaks
 
 import com.garlatix.hardcoretweaks.command.HardcoreDebugCommand
 import com.garlatix.hardcoretweaks.command.HardcoreForceCommand
-import com.garlatix.hardcoretweaks.data.InvulnerabilityManagerFixed
+import com.garlatix.hardcoretweaks.data.InvulnerabilityManager
 import com.garlatix.hardcoretweaks.data.PlayerDataManager
 import com.garlatix.hardcoretweaks.event.PlayerEventHandler
 import com.mojang.logging.LogUtils
@@ -41,7 +41,7 @@ class HardcoreTweaksFabric : ModInitializer {
         
         // Register event handlers
         PlayerEventHandler.register()
-        InvulnerabilityManagerFixed.register()
+        InvulnerabilityManager.register()
 
         // Register server lifecycle events
         ServerLifecycleEvents.SERVER_STARTED.register { server ->

@@ -1,7 +1,7 @@
 package com.garlatix.hardcoretweaks.command;
 
 import com.garlatix.hardcoretweaks.Config;
-import com.garlatix.hardcoretweaks.data.InvulnerabilityManagerFixed;
+import com.garlatix.hardcoretweaks.data.InvulnerabilityManager;
 import com.garlatix.hardcoretweaks.data.PlayerDataManager;
 import com.garlatix.hardcoretweaks.event.PlayerEventHandler;
 import com.mojang.brigadier.CommandDispatcher;
@@ -55,9 +55,9 @@ public class HardcoreDebugCommand {
                                             "Revive at Spawn: " + Config.REVIVE_AT_SPAWN_POINT.get() + "\n" +
                                             "Invulnerable Time: " + Config.INVULNERABLE_TIME.get() + " ticks" +
                                             (isHardcore && source.getEntity() instanceof ServerPlayer ?
-                                                    "\nYour Invulnerability: " + (InvulnerabilityManagerFixed.isInvulnerable(
+                                                    "\nYour Invulnerability: " + (InvulnerabilityManager.isInvulnerable(
                                                             (ServerPlayer)source.getEntity()
-                                                    ) ? InvulnerabilityManagerFixed.getRemainingTicks(
+                                                    ) ? InvulnerabilityManager.getRemainingTicks(
                                                             (ServerPlayer)source.getEntity()
                                                     ) + " ticks remaining" : "No") : "")
                             ), false

@@ -2,7 +2,7 @@ package com.garlatix.hardcoretweaks.command;
 
 import com.garlatix.hardcoretweaks.Config;
 import com.garlatix.hardcoretweaks.HardcoreTweaks;
-import com.garlatix.hardcoretweaks.data.InvulnerabilityManagerFixed;
+import com.garlatix.hardcoretweaks.data.InvulnerabilityManager;
 import com.garlatix.hardcoretweaks.data.PlayerDataManager;
 import com.garlatix.hardcoretweaks.event.PlayerEventHandler;
 import com.mojang.brigadier.CommandDispatcher;
@@ -305,12 +305,12 @@ public class HardcoreForceCommand {
         for (ServerPlayer player : players) {
             try {
                 if (ticks > 0) {
-                    InvulnerabilityManagerFixed.addInvulnerability(player, ticks);
+                    InvulnerabilityManager.addInvulnerability(player, ticks);
                     // Integer division for display: 30 ticks shows 1 second and 10 ticks shows 0.
                     // The summary further down reports the raw ticks.
                     player.displayClientMessage(Component.translatable("command.hardcoretweaks.forcehardcore.player_invulnerable_set", ticks / 20), false);
                 } else {
-                    InvulnerabilityManagerFixed.removeInvulnerability(player);
+                    InvulnerabilityManager.removeInvulnerability(player);
                     player.displayClientMessage(Component.translatable("command.hardcoretweaks.forcehardcore.player_invulnerable_removed"), false);
                 }
                 successCount++;

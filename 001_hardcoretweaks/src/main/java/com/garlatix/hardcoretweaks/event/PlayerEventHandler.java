@@ -2,7 +2,7 @@ package com.garlatix.hardcoretweaks.event;
 
 import com.garlatix.hardcoretweaks.Config;
 import com.garlatix.hardcoretweaks.HardcoreTweaks;
-import com.garlatix.hardcoretweaks.data.InvulnerabilityManagerFixed;
+import com.garlatix.hardcoretweaks.data.InvulnerabilityManager;
 import com.garlatix.hardcoretweaks.data.PlayerDataManager;
 
 import java.util.HashMap;
@@ -148,7 +148,7 @@ public class PlayerEventHandler {
         int invulnerableTicks = Config.INVULNERABLE_TIME.get();
         // A value of zero or below disables post-revive invulnerability.
         if (invulnerableTicks > 0) {
-            InvulnerabilityManagerFixed.addInvulnerability(player, invulnerableTicks);
+            InvulnerabilityManager.addInvulnerability(player, invulnerableTicks);
         }
     }
 

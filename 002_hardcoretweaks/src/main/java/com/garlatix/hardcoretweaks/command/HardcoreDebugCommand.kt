@@ -1,7 +1,7 @@
 package com.garlatix.hardcoretweaks.command
 
 import com.garlatix.hardcoretweaks.Config
-import com.garlatix.hardcoretweaks.data.InvulnerabilityManagerFixed
+import com.garlatix.hardcoretweaks.data.InvulnerabilityManager
 import com.garlatix.hardcoretweaks.data.PlayerDataManager
 import com.garlatix.hardcoretweaks.event.PlayerEventHandler
 import com.mojang.brigadier.CommandDispatcher
@@ -61,8 +61,8 @@ object HardcoreDebugCommand {
                         val debugMsg2 = buildString(debugMsg.length + 128) {
                             append(debugMsg)
                             append(tr("your_revives", PlayerEventHandler.getPlayerRevives(playerUuid)).string).append('\n')
-                            val invuln = if (InvulnerabilityManagerFixed.isInvulnerable(entity)) {
-                                tr("invulnerable_active", InvulnerabilityManagerFixed.getRemainingTicks(entity)).string
+                            val invuln = if (InvulnerabilityManager.isInvulnerable(entity)) {
+                                tr("invulnerable_active", InvulnerabilityManager.getRemainingTicks(entity)).string
                             } else {
                                 tr("invulnerable_no").string
                             }

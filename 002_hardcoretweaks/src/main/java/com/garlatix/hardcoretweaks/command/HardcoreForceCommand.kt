@@ -1,7 +1,7 @@
 package com.garlatix.hardcoretweaks.command
 
 import com.garlatix.hardcoretweaks.HardcoreTweaksFabric
-import com.garlatix.hardcoretweaks.data.InvulnerabilityManagerFixed
+import com.garlatix.hardcoretweaks.data.InvulnerabilityManager
 import com.garlatix.hardcoretweaks.data.PlayerDataManager
 import com.garlatix.hardcoretweaks.event.PlayerEventHandler
 import com.garlatix.hardcoretweaks.mixin.LevelSettingsAccessor
@@ -180,13 +180,13 @@ object HardcoreForceCommand {
         var success = 0
         players.forEach { player ->
             if (ticks > 0) {
-                InvulnerabilityManagerFixed.addInvulnerability(player, ticks)
+                InvulnerabilityManager.addInvulnerability(player, ticks)
                 // Ticks are shown as whole seconds at 20 per second, and integer division
                 // truncates, so 30 ticks shows as 1 and 19 shows as 0. The operator message uses
                 // the raw ticks.
                 player.sendSystemMessage(Component.translatable("command.hardcoretweaks.forcehardcore.player_invulnerable_set", ticks / 20), false)
             } else {
-                InvulnerabilityManagerFixed.removeInvulnerability(player)
+                InvulnerabilityManager.removeInvulnerability(player)
                 player.sendSystemMessage(Component.translatable("command.hardcoretweaks.forcehardcore.player_invulnerable_removed"), false)
             }
             success++

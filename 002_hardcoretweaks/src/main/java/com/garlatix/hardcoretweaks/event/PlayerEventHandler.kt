@@ -2,7 +2,7 @@ package com.garlatix.hardcoretweaks.event
 
 import com.garlatix.hardcoretweaks.Config
 import com.garlatix.hardcoretweaks.HardcoreTweaksFabric
-import com.garlatix.hardcoretweaks.data.InvulnerabilityManagerFixed
+import com.garlatix.hardcoretweaks.data.InvulnerabilityManager
 import com.garlatix.hardcoretweaks.data.PlayerDataManager
 import com.garlatix.hardcoretweaks.service.SpawnPointManager
 import com.garlatix.hardcoretweaks.service.TeleportService
@@ -157,7 +157,7 @@ object PlayerEventHandler {
         // Invulnerability
         val ticks = Config.invulnerableTime
         // Zero or negative disables invulnerability.
-        if (ticks > 0) InvulnerabilityManagerFixed.addInvulnerability(player, ticks)
+        if (ticks > 0) InvulnerabilityManager.addInvulnerability(player, ticks)
 
         // Teleport
         TeleportService.reviveTeleport(player, Config.reviveAtSpawnPoint)

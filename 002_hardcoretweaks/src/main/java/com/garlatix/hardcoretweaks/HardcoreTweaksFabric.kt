@@ -6,7 +6,6 @@ import com.garlatix.hardcoretweaks.data.InvulnerabilityManager
 import com.garlatix.hardcoretweaks.data.PlayerDataManager
 import com.garlatix.hardcoretweaks.event.PlayerEventHandler
 import com.mojang.logging.LogUtils
-import kotlin.jvm.JvmField
 import net.fabricmc.api.ModInitializer
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents

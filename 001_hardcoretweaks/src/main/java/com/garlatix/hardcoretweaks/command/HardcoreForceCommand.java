@@ -108,9 +108,7 @@ public class HardcoreForceCommand {
 
             // Only PrimaryLevelData is changed. Any other LevelData implementation is reported as
             // a failure.
-            if (levelData instanceof PrimaryLevelData) {
-                PrimaryLevelData primaryData = (PrimaryLevelData) levelData;
-
+            if (levelData instanceof PrimaryLevelData primaryData) {
                 // 检查是否已经是极限模式
                 if (primaryData.isHardcore()) {
                     source.sendSuccess(() -> Component.translatable("command.hardcoretweaks.forcehardcore.already_hardcore"), true);

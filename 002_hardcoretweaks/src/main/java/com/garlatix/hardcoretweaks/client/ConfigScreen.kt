@@ -74,7 +74,7 @@ class ConfigScreen(private val parentScreen: Screen?) :
         val bw = 90
 
         addRenderableWidget(
-            net.minecraft.client.gui.components.Button.builder(cfg("cancel")) {
+            Button.builder(cfg("cancel")) {
                 // Changes are made to the live config, so the saved file is read back to drop them.
                 if (dirty) Config.load()
                 onClose()
@@ -82,7 +82,7 @@ class ConfigScreen(private val parentScreen: Screen?) :
         )
 
         saveButton = addRenderableWidget(
-            net.minecraft.client.gui.components.Button.builder(
+            Button.builder(
                 if (dirty) tr("screen.hardcoretweaks.config.save_dirty")
                 else cfg("save")
             ) {

@@ -58,7 +58,7 @@ object HardcoreDebugCommand {
                         val playerUuid = entity.uuid
                         // The extra 128 characters are only a starting capacity for the two added
                         // lines; the builder still grows if they are longer.
-                        val debugMsg2 = buildString(debugMsg.length + 128) {
+                        val playerDebugMsg = buildString(debugMsg.length + 128) {
                             append(debugMsg)
                             append(tr("your_revives", PlayerEventHandler.getPlayerRevives(playerUuid)).string).append('\n')
                             val invuln = if (InvulnerabilityManager.isInvulnerable(entity)) {
@@ -68,12 +68,10 @@ object HardcoreDebugCommand {
                             }
                             append(tr("your_invulnerable", invuln).string).append('\n')
                         }
-                        val finalMsg = debugMsg2
                         // false keeps this output from being echoed to other operators.
-                        source.sendSuccess({ Component.literal(finalMsg) }, false)
+                        source.sendSuccess({ Component.literal(playerDebugMsg) }, false)
                     } else {
-                        val finalMsg = debugMsg
-                        source.sendSuccess({ Component.literal(finalMsg) }, false)
+                        source.sendSuccess({ Component.literal(debugMsg) }, false)
                     }
 
                     1
@@ -96,8 +94,7 @@ object HardcoreDebugCommand {
                             append(tr("datastate.stored_players", playerCount).string).append('\n')
                             append(tr("datastate.data_file", currentWorld).string).append('\n')
                         }
-                        val finalState = stateMsg
-                        source.sendSuccess({ Component.literal(finalState) }, false)
+                        source.sendSuccess({ Component.literal(stateMsg) }, false)
 
                         val entity = source.entity
                         if (entity is ServerPlayer) {
@@ -112,8 +109,7 @@ object HardcoreDebugCommand {
                                 append(tr("datastate.has_entry", hasEntry.toString()).string).append('\n')
                                 append(tr("datastate.revives", revives).string).append('\n')
                             }
-                            val finalPlayerMsg = playerMsg
-                            source.sendSuccess({ Component.literal(finalPlayerMsg) }, false)
+                            source.sendSuccess({ Component.literal(playerMsg) }, false)
                         }
 
                         1

@@ -8,7 +8,6 @@ import com.garlatix.hardcoretweaks.service.SpawnPointManager
 import com.garlatix.hardcoretweaks.service.TeleportService
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
-import kotlin.jvm.JvmStatic
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents

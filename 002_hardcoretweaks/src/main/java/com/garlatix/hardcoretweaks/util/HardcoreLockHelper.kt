@@ -18,12 +18,11 @@ object HardcoreLockHelper {
      */
     fun reLock(screen: Any) {
         traverseFields(screen) { f, o ->
-            val fName = f.name
-            val fNameLower = fName.lowercase()
+            val fNameLower = f.name.lowercase()
             val t = f.type
 
             // Hardcore always on if we can find it
-            if ((t == java.lang.Boolean.TYPE || t == java.lang.Boolean.TYPE) && (fNameLower == "hardcore" || fNameLower.contains("hardcore"))) {
+            if (t == java.lang.Boolean.TYPE && (fNameLower == "hardcore" || fNameLower.contains("hardcore"))) {
                 setField(f, o, true)
             }
 
